@@ -1,0 +1,109 @@
+package lt.tv.Views;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import lt.tv.Activities.ViewContainer;
+import lt.tv.Adapters.AddChannelsProviderAdapter;
+import lt.tv.Adapters.AddChannelsSearchAdapter;
+import lt.tv.Items.Content;
+import lt.tv.Items.ListItem;
+import lt.tv.MainActivity;
+
+public class ChannelPackageView extends BaseViewAddChannels
+{
+    /**
+     * True until the view has finished its entry animation, so an early back press does not pop
+     * the view.
+     */
+    boolean back = true;
+
+    public ChannelPackageView(MainActivity activity, Content content)
+    {
+        super(activity, content, false);
+    }
+
+    @Override
+    protected void resumeView(ViewContainer.State state)
+    {
+        super.resumeView(state);
+
+        switch (state)
+        {
+            case AFTER_ANIMATION:
+            {
+                back = false;
+            }
+            break;
+        }
+    }
+
+    @Override
+    protected void pauseView(ViewContainer.State state)
+    {
+        super.pauseView(state);
+    }
+
+    @Override
+    public void setUpAdapter(ListView list, Content content)
+    {
+        // The main list shows packages, while search results use the channel search adapter.
+        final AddChannelsProviderAdapter adapter = new AddChannelsProviderAdapter(activity, content.items, false);
+        list.setAdapter(adapter);
+
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
+            {
+                ListItem listItem = (ListItem) adapter.getItem(position);
+
+                activity.sendEvent("Paketas [label: "+listItem.showTitle+"]");
+
+                // Opens the channels in the tapped package; the package name is read from
+                // showTitle.
+                activity.msPushView(new ChannelListView(activity, new Content(0, "", 0, "http://tv.15min.lt/api/channels/package/"+listItem.id)), null);
+                activity.hideSearchSoftKeyboard();
+            }
+        });
+    }
+
+    @Override
+    public void setUpSearchAdapter(final String text, ListView list, Content content)
+    {
+
+        AddChannelsSearchAdapter adapter = new AddChannelsSearchAdapter(activity, content.items);
+        list.setAdapter(adapter);
+
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
+            {
+                activity.hideSearchSoftKeyboard();
+            }
+        });
+    }
+
+    @Override
+    public String getSearchListUrl(String query)
+    {
+        return "http://tv.15min.lt/api/channels?filter-title=" + query;
+
+    }
+
+    @Override
+    public boolean handleBackKey()
+    {
+        // Pops at most once per resume; later presses until the next resume only consume the key.
+        if (!back)
+        {
+            activity.msPopView(null);
+
+            back = true;
+        }
+        // Always reports the back key as handled.
+        return true;
+    }
+}

@@ -1,0 +1,78 @@
+package lt.tv.Views;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import lt.tv.Activities.ViewContainer;
+import lt.tv.Adapters.PlainListAdapter;
+import lt.tv.Adapters.ShowCategoryAdapter;
+import lt.tv.Items.Content;
+import lt.tv.Items.ListItem;
+import lt.tv.MainActivity;
+import lt.tv.R;
+
+public class ShowCategoriesView extends BaseView {
+
+    public ShowCategoriesView(MainActivity activity) {
+        super(activity, new Content(0, "", 0, "http://tv.example/api/shows/categories/"));
+    }
+
+    @Override
+    protected void resumeView(ViewContainer.State state) {
+        super.resumeView(state);
+        if (state == ViewContainer.State.AFTER_ANIMATION){
+            activity.setSearchItemState(true);
+            activity.setHomeIconAsBack(false);
+            activity.getSupportActionBar().setTitle(activity.getString(R.string.shows));
+        }
+    }
+
+    @Override
+    protected void pauseView(ViewContainer.State state) {
+        super.pauseView(state);
+    }
+
+    @Override
+    public void setUpAdapter(ListView list, Content content) {
+        final PlainListAdapter adapter = new PlainListAdapter(activity, list, content, true);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ListItem item = (ListItem)adapter.getItem(position);
+                activity.sendEvent("Laidos tipas [label: " + item.showTitle + "]");
+                activity.msPushView(new ShowCategoryView(activity, new Content(0, item.showTitle, 0,
+                        "http://tv.example/api/shows/categories/" + item.id)), null);
+                activity.hideSearchSoftKeyboard();
+            }
+        });
+    }
+
+    @Override
+    public void setUpSearchAdapter(final String searchText, ListView list, Content content) {
+        if (searchText.length() > 2) {
+            activity.sendEvent("Ieško laidos [label: " + searchText + "]");
+        }
+        final ShowCategoryAdapter adapter = new ShowCategoryAdapter(activity, content.items);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ListItem item = (ListItem)adapter.getItem(position);
+                activity.msPushView(new ShowDescriptionView(activity, item.id, item.showTitle, false), null);
+                activity.hideSearchSoftKeyboard();
+            }
+        });
+    }
+
+    @Override
+    public String getSearchListUrl(String searchText) {
+        return "http://tv.example/api/shows?filter-title=" + searchText;
+    }
+
+    @Override
+    public boolean handleBackKey() {
+        return false;
+    }
+}
