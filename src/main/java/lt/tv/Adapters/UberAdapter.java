@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import lt.tv.API;
 import lt.tv.Items.Content;
 import lt.tv.Items.ListItem;
 import lt.tv.MainActivity;
@@ -69,7 +70,7 @@ public abstract class UberAdapter extends BaseAdapter {
 							// Channel rows open that channel's programme list, built from the item
 							// id with order 0.
 							case CHANNEL_LIST:
-								activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, "http://tv.api.example/api/programme/" + item.id)), null);
+								activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, API.API_PROGRAMME + item.id)), null);
 								break;
 							case NONE:
 								break;

@@ -1,5 +1,7 @@
 package lt.tv.Memory;
 
+import android.util.LruCache;
+
 import lt.tv.Config;
 import lt.tv.Utils.Log;
 

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.ChannelListAdapter;
 import lt.tv.Adapters.PlainListAdapter;
@@ -24,7 +25,7 @@ public class ChannelCategoriesView extends BaseView
 	
 	public ChannelCategoriesView(MainActivity activity) 
 	{
-		super(activity, new Content(0, "", 0, "http://tv.portal.example/api/channels/categories/"));
+		super(activity, new Content(0, "", 0, API.API_CHANNELS_CATEGORIES));
 		this.activity = activity;
 	}
 	
@@ -73,7 +74,7 @@ public class ChannelCategoriesView extends BaseView
 						0,
 						item.showTitle,
 						0,
-						"http://tv.portal.example/api/channels/categories/" + item.id)), null);
+						API.API_CHANNELS_CATEGORIES + item.id)), null);
 				activity.hideSearchSoftKeyboard();
 			}
 		});
@@ -101,7 +102,7 @@ public class ChannelCategoriesView extends BaseView
 						item.id,
 						item.channelTitle,
 						0,
-						"http://tv.portal.example/api/programme/" + item.id)), null);
+						API.API_PROGRAMME + item.id)), null);
 				activity.hideSearchSoftKeyboard();
 			}
 		});
@@ -110,7 +111,7 @@ public class ChannelCategoriesView extends BaseView
 	public String getSearchListUrl(String text)
 	{
 		// The text is appended without encoding, so spaces or symbols pass into the URL as typed.
-		return "http://tv.portal.example/api/channels?filter-title=" + text;
+		return API.API_CHANNEL_SEARCH + "filter-title=" + text;
 	}
 
 	public boolean handleBackKey() 

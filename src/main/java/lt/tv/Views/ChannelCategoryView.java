@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.AdapterUtils;
 import lt.tv.Adapters.ChannelListAdapter;
@@ -66,7 +67,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
                 ListItem item = (ListItem) adapter.getItem(position);
                 activity.sendEvent("Kanalo programa [label: "+item.channelTitle+"]");
                 // Opens the channel's programme list, keyed by the channel id.
-                activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, "http://tv.15min.lt/api/programme/" + item.id)), null);
+                activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, API.API_PROGRAMME + item.id)), null);
                 activity.hideSearchSoftKeyboard();
             }
         });
@@ -86,7 +87,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
             {
                 ListItem item = (ListItem) adapter.getItem(position);
-                activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, "http://tv.15min.lt/api/programme/" + item.id)), null);
+                activity.msPushView(new ShowListView(activity, new Content(item.id, item.channelTitle, 0, API.API_PROGRAMME + item.id)), null);
                 activity.hideSearchSoftKeyboard();
             }
         });
@@ -95,7 +96,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
     @Override
     public String getSearchListUrl(String query)
     {
-        return "http://tv.15min.lt/api/channels?filter-title=" + query;
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 

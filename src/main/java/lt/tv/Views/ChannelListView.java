@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.AddChannelsSearchAdapter;
 import lt.tv.Items.Content;
@@ -78,7 +79,7 @@ public class ChannelListView extends BaseViewAddChannels
     @Override
     public String getSearchListUrl(String query)
     {
-        return "http://tv.15min.lt/api/channels?filter-title=" + query;
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 

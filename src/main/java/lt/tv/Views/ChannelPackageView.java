@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.AddChannelsProviderAdapter;
 import lt.tv.Adapters.AddChannelsSearchAdapter;
@@ -63,7 +64,7 @@ public class ChannelPackageView extends BaseViewAddChannels
 
                 // Opens the channels in the tapped package; the package name is read from
                 // showTitle.
-                activity.msPushView(new ChannelListView(activity, new Content(0, "", 0, "http://tv.15min.lt/api/channels/package/"+listItem.id)), null);
+                activity.msPushView(new ChannelListView(activity, new Content(0, "", 0, API.API_PACKAGE_CHANNELS+listItem.id)), null);
                 activity.hideSearchSoftKeyboard();
             }
         });
@@ -89,7 +90,7 @@ public class ChannelPackageView extends BaseViewAddChannels
     @Override
     public String getSearchListUrl(String query)
     {
-        return "http://tv.15min.lt/api/channels?filter-title=" + query;
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 

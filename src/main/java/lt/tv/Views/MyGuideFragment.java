@@ -206,7 +206,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 				myGuideContent.items.clear();
 				// With no favourites the url is left as it was and the reply is saved as the
 				// favourites cache instead of being reordered.
-				if (params.length() > 0) myGuideContent.url = "http://tv.portal.example/api/channels?channel-ids=" + params;
+				if (params.length() > 0) myGuideContent.url = API.API_CHANNEL_SEARCH + "channel-ids=" + params;
 				activity.getApi().getListItems(myGuideContent,
 						new API.ContentRunnable() {
 
@@ -379,7 +379,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		textChannelPackets.setTextColor(Color.parseColor("#005a8d"));
 		textCategories.setTextColor(Color.parseColor("#555555"));
 		showPreloader();
-		activity.getApi().getListItems(new Content(0, "", 0, "http://tv.portal.example/api/providers"),
+		activity.getApi().getListItems(new Content(0, "", 0, API.API_CHANNEL_PACKAGE_PROVIDERS),
 				new API.ContentRunnable() {
 
 			@Override
@@ -392,7 +392,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 						public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 							ListItem item = (ListItem) adapterProvider.getItem(pos);
 							activity.sendEvent("Tiekėjas [label: " + item.showTitle + "]");		
-							activity.msPushView(new ChannelPackageView(activity, new Content(0, "", 0, "http://tv.portal.example/api/packages/provider/" + item.id)), null);
+							activity.msPushView(new ChannelPackageView(activity, new Content(0, "", 0, API.API_PROVIDER_PACKAGES + item.id)), null);
 						}
 					});
 					showProviders();
@@ -411,7 +411,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		textChannelPackets.setTextColor(Color.parseColor("#555555"));
 		textCategories.setTextColor(Color.parseColor("#005a8d"));
 		showPreloader();
-		activity.getApi().getListItems(new Content(0, "", 0, "http://tv.portal.example/api/channels/categories/"),
+		activity.getApi().getListItems(new Content(0, "", 0, API.API_CHANNELS_CATEGORIES),
 				new API.ContentRunnable() {
 
 			@Override
@@ -424,7 +424,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 						public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 							ListItem item = (ListItem) adapterCategories.getItem(pos);
 							activity.sendEvent("Kanalo kategorija [label: " + item.showTitle + "]");							
-							activity.msPushView(new ChannelListView(activity, new Content(0, "", 0, "http://tv.portal.example/api/channels/categories/" + item.id)), null);
+							activity.msPushView(new ChannelListView(activity, new Content(0, "", 0, API.API_CHANNELS_CATEGORIES + item.id)), null);
 							activity.hideSearchSoftKeyboard();
 						}
 					});
@@ -542,7 +542,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		// showing.
 		if (query.length() > 0) {
 			activity.sendEvent("Ieško kanalo [label: " + query + "]");
-			getList("http://tv.portal.example/api/channels?filter-title=" + query);
+			getList(API.API_CHANNEL_SEARCH + "filter-title=" + query);
 		} else if (showingList) {
 			if (showProviders) showProviders();
 			else showCategories();
@@ -557,7 +557,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		// one updates the list.
 		if (text.length() > 0) {
 			activity.sendEvent("Ieško kanalo [label: " + text + "]");
-			getList("http://tv.portal.example/api/channels?filter-title=" + searchString);
+			getList(API.API_CHANNEL_SEARCH + "filter-title=" + searchString);
 		} else if (showingList) {
 			if (showProviders) showProviders();
 			else showCategories();

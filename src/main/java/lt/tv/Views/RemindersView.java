@@ -48,7 +48,7 @@ public class RemindersView extends ViewContainer {
             showPreloader();
             final ArrayList<ListItem> reminders = activity.getReminders();
             activity.getApi().getListItems(
-                    new Content(0, "", 0, "http://tv.example/api/shows/recomended"),
+                    new Content(0, "", 0, API.API_SHOWS_RECOMMENDED),
                     new API.ContentRunnable() {
                         @Override
                         public void run(Content content) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.PlainListAdapter;
 import lt.tv.Adapters.ShowCategoryAdapter;
@@ -15,7 +16,7 @@ import lt.tv.R;
 public class ShowCategoriesView extends BaseView {
 
     public ShowCategoriesView(MainActivity activity) {
-        super(activity, new Content(0, "", 0, "http://tv.example/api/shows/categories/"));
+        super(activity, new Content(0, "", 0, API.API_SHOWS_CATEGORIES));
     }
 
     @Override
@@ -43,7 +44,7 @@ public class ShowCategoriesView extends BaseView {
                 ListItem item = (ListItem)adapter.getItem(position);
                 activity.sendEvent("Laidos tipas [label: " + item.showTitle + "]");
                 activity.msPushView(new ShowCategoryView(activity, new Content(0, item.showTitle, 0,
-                        "http://tv.example/api/shows/categories/" + item.id)), null);
+                        API.API_SHOWS_CATEGORIES + item.id)), null);
                 activity.hideSearchSoftKeyboard();
             }
         });
@@ -68,7 +69,7 @@ public class ShowCategoriesView extends BaseView {
 
     @Override
     public String getSearchListUrl(String searchText) {
-        return "http://tv.example/api/shows?filter-title=" + searchText;
+        return API.API_SHOWS_SEARCH + "filter-title=" + searchText;
     }
 
     @Override

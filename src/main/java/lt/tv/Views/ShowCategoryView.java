@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.ShowCategoryAdapter;
 import lt.tv.Items.Content;
@@ -65,7 +66,7 @@ public class ShowCategoryView extends BaseView {
 
     @Override
     public String getSearchListUrl(String searchText) {
-        return "http://tv.example/api/shows?filter-title=" + searchText;
+        return API.API_SHOWS_SEARCH + "filter-title=" + searchText;
     }
 
     @Override

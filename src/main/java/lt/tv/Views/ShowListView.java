@@ -16,6 +16,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 
+import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Items.Content;
 import lt.tv.MainActivity;
@@ -149,7 +150,7 @@ public class ShowListView extends ViewContainer {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
 			String dateFrom = formatter.format(calendar.getTime());
-			String url = String.format("%s%d?date-from=%s", "http://tv.listings.example/api/programme/", content.id, dateFrom);
+			String url = String.format("%s%d?date-from=%s", API.API_PROGRAMME, content.id, dateFrom);
 			Content cnt = new Content(content.id, content.title, content.orderId, url);
 			// Only today's page hides shows that have already ended.
 			boolean shouldFilterOutPast = position == 1;

@@ -16,11 +16,11 @@ import lt.tv.MainActivity;
 import lt.tv.R;
 
 /**
- * Reminders list with one layout type, so rows are recycled.
+ * Show rows (title, time and day, channel logo) with one layout type, so rows are recycled.
  */
-public class RemindersTop10Adapter extends BaseAdapter {
+public class ShowCategoryAdapter extends BaseAdapter {
 	
-	public RemindersTop10Adapter(MainActivity t_activity, ArrayList<ListItem> t_items) {
+	public ShowCategoryAdapter(MainActivity t_activity, ArrayList<ListItem> t_items) {
 		activity = t_activity;
 		items = t_items;
 	}

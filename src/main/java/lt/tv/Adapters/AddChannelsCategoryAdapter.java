@@ -11,12 +11,12 @@ import lt.tv.Items.ListItem;
 import lt.tv.MainActivity;
 import lt.tv.R;
 
-public class AddChannelPacketsAdapter extends BaseAdapter {
+public class AddChannelsCategoryAdapter extends BaseAdapter {
 	
 	private MainActivity activity = null;
 	private ArrayList<ListItem> items = null;
 	
-	public AddChannelPacketsAdapter(MainActivity act, ArrayList<ListItem> li) {
+	public AddChannelsCategoryAdapter(MainActivity act, ArrayList<ListItem> li) {
 		activity = act;
 		items = li;
 	}
