@@ -68,6 +68,13 @@ public abstract class AppTest {
 		return activity.getHomeView();
 	}
 
+	/** The action bar item with that id from the activity's own menu (MainActivity's ITEM_* ids). */
+	protected com.actionbarsherlock.view.MenuItem menuItem(int id) throws Exception {
+		Field menu = MainActivity.class.getDeclaredField("menu");
+		menu.setAccessible(true);
+		return ((com.actionbarsherlock.view.Menu) menu.get(activity)).findItem(id);
+	}
+
 	/** Runs the main looper, as time passes, until the condition holds. */
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -115,10 +115,10 @@ public class ExpandedShowListAdapter extends UberAdapter
         
         // Show type
         String string = "";
-        // Genres are joined with no separator, so ["Drama","News"] gives "DramaNews".
+        // Genres are joined with commas, so ["Drama","News"] gives "Drama, News".
         boolean hasGenre = item.genres != null && item.genres.size() > 0;
         if (hasGenre) {
-        	for (String genre : item.genres)	string += genre;
+        	string += TextUtils.join(", ", item.genres);
         }
         boolean hasSeason = item.seasson != null && item.seasson.length() > 0;
         if (hasSeason) {

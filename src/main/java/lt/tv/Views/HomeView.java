@@ -164,10 +164,11 @@ public class HomeView extends ViewContainer implements SearchListener, Realtime
                             {
                                 ListItem listItem = items.get(i);
 
-                                // In the grid, selects the first show that has not started yet.
+                                // In the grid, selects the first show that has not started yet;
+                                // the list positions count the grid's spacer header first.
                                 if ((currentTime - listItem.showStart) < 0)
                                 {
-                                    ((UberFragment) fragment).getListView().setSelection(i);
+                                    ((UberFragment) fragment).getListView().setSelection(i + ((UberFragment) fragment).getListView().getHeaderViewsCount());
 
                                     break;
                                 }
