@@ -144,7 +144,7 @@ public class MyGuideChannelListAdapter extends UberAdapter
 						activity.removeFavoriteChannel(item.id);
 					}
 					else {
-						if (!activity.isChannelInFavorites(item.id))
+						if (item.id != LAST_ITEM_ID && !activity.isChannelInFavorites(item.id))
 							activity.addFavoriteChannel(item.id);
 					}
 				}

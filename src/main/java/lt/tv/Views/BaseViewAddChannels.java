@@ -76,9 +76,12 @@ public abstract class BaseViewAddChannels extends ViewContainer implements Searc
 					activity.sendEvent("Pasirinkti Visus");
 					for(ListItem item : buttonItems)
 					{
-						// Ids go into a collection owned by the activity; the adapters are
-						// refreshed so rows show the new state.
-						activity.getTempFavoriteIds().add(item.id);
+						// Ids not yet there go into a collection owned by the activity; the
+						// adapters are refreshed so rows show the new state.
+						if (!activity.getTempFavoriteIds().contains(item.id))
+						{
+							activity.getTempFavoriteIds().add(item.id);
+						}
 					}
 					
 					if(listView.getAdapter() != null)
@@ -236,10 +239,7 @@ public abstract class BaseViewAddChannels extends ViewContainer implements Searc
 			{
 				if(localCounter == counter)
 				{
-					// Resetting to 0 means the next search captures 1 again.
-					counter = 0;
-					
-					if(c != null && c.items != null)
+					if(c != null && c.items != null && c.items.size() > 0)
 					{
 						if (searchListView != null)
 						{

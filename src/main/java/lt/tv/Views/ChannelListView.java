@@ -1,5 +1,6 @@
 package lt.tv.Views;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -79,7 +80,7 @@ public class ChannelListView extends BaseViewAddChannels
     @Override
     public String getSearchListUrl(String query)
     {
-        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
+        return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query);
 
     }
 

@@ -2,6 +2,7 @@ package lt.tv.Views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
@@ -449,13 +450,9 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 			@Override
 			public void run(Content content) {
 				// A newer getList call has bumped counter since this request started, so a stale
-				// reply is dropped; after a match counter goes back to 0.
+				// reply is dropped.
 				if (localCounter == counter) {
-					// Resetting here means a request started before this one but answering later
-					// carries a lower localCounter and can never match 0 unless no other request
-					// is pending.
-					counter = 0;
-					if (content != null && content.items != null) {
+					if (content != null && content.items != null && content.items.size() > 0) {
 						viewListSearch.setAdapter(new AddChannelsSearchAdapter(activity, content.items));
 						showList();
 					} else {
@@ -542,7 +539,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		// showing.
 		if (query.length() > 0) {
 			activity.sendEvent("Ieško kanalo [label: " + query + "]");
-			getList(API.API_CHANNEL_SEARCH + "filter-title=" + query);
+			getList(API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query));
 		} else if (showingList) {
 			if (showProviders) showProviders();
 			else showCategories();
@@ -557,7 +554,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		// one updates the list.
 		if (text.length() > 0) {
 			activity.sendEvent("Ieško kanalo [label: " + text + "]");
-			getList(API.API_CHANNEL_SEARCH + "filter-title=" + searchString);
+			getList(API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(searchString));
 		} else if (showingList) {
 			if (showProviders) showProviders();
 			else showCategories();
