@@ -195,7 +195,8 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 						//New view resumed AFTER_ANIMATION
 						tmpVcCopy.resumeView(ViewContainer.State.AFTER_ANIMATION);
 						
-						//Remove old view from content group
+						//Remove old view from content group; without its animation it is detached at once, so it can be added again
+						oldView.clearAnimation();
 						msContentViewGroup.removeView(oldView);
 
 						//Release lock

@@ -194,9 +194,7 @@ public abstract class BaseView extends ViewContainer implements SearchListener
 			{
 				if(localCounter == counter)
 				{
-					// Resetting to 0 means a search started afterwards captures 1 again.
-					counter = 0;
-					if(c != null && c.items != null)
+					if(c != null && c.items != null && c.items.size() > 0)
 					{
 						if (searchListView != null)
 						{

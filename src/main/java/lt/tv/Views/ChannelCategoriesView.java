@@ -1,5 +1,6 @@
 package lt.tv.Views;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -110,8 +111,7 @@ public class ChannelCategoriesView extends BaseView
 	
 	public String getSearchListUrl(String text)
 	{
-		// The text is appended without encoding, so spaces or symbols pass into the URL as typed.
-		return API.API_CHANNEL_SEARCH + "filter-title=" + text;
+		return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(text);
 	}
 
 	public boolean handleBackKey() 

@@ -1,5 +1,6 @@
 package lt.tv.Views;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -96,7 +97,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
     @Override
     public String getSearchListUrl(String query)
     {
-        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
+        return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query);
 
     }
 
@@ -134,6 +135,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
                 // Clearing filled before resuming makes the view load the list again instead of
                 // only redrawing rows.
                 baseContent.filled = false;
+                baseContent.items.clear();
                 resumeView(ViewContainer.State.AFTER_ANIMATION);
             }else
             {

@@ -141,11 +141,10 @@ public class ShowListView extends ViewContainer {
 			activity.sendEvent("Kita diena [label: "+getPageTitle(position)+"]");
 
 			int dayOffset = position - 1;/*Page 0 is yesterday, page 1 is today*/
-			// Moves the current time by whole 24-hour steps, so page 3 is now plus 2 days; the
-			// date is then cut to midnight before formatting.
-			long dayMillis = 24 * 60 * 60 * 1000, offset = dayOffset * dayMillis, currTimeAndOffset = System.currentTimeMillis() + offset;
+			// Moves today's date by whole calendar days, so page 3 is today plus 2 days, also across
+			// a daylight-saving change; the date is then cut to midnight before formatting.
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(currTimeAndOffset);
+			calendar.add(Calendar.DAY_OF_MONTH, dayOffset);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", new Locale("UTF-8"));
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			calendar.set(Calendar.MINUTE, 0);
