@@ -57,7 +57,7 @@ public class ShowCategoryAdapter extends BaseAdapter {
 		String timeString = String.format("%02d:%02d", cal.getTime().getHours(), cal.getTime().getMinutes());
 		// The title and a smaller second line with the time and air day go through Html.fromHtml,
 		// so markup characters in showTitle are read as HTML.
-		textShowName.setText(Html.fromHtml(item.showTitle + "<br /><small>" + timeString + "a " + AdapterUtils.whenShowWillAir(activity, item) + "</small>"));
+		textShowName.setText(Html.fromHtml(item.showTitle + "<br /><small>" + timeString + " " + AdapterUtils.whenShowWillAir(activity, item) + "</small>"));
 		AdapterUtils.loadImage((ImageView)v.findViewById(R.id.image_channel), item.channelLogoUrl, 0, activity);
 		return v;
 	}
