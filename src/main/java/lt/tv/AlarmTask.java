@@ -51,8 +51,8 @@ public class AlarmTask implements Runnable
 		intent.putExtra("id", item.id);
 		intent.putExtra("remind_time", item.remindTime);
 		// The item id is the request code, so a new reminder for the same item replaces the
-		// earlier one. Different items do not collide.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.id, intent, 0);
+		// earlier one, extras included. Different items do not collide.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, item.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(item.remindTime);
 		Log.print("ALERT will fire in: " + cal.get(Calendar.HOUR_OF_DAY) + "h " + cal.get(Calendar.MINUTE) + "m " + cal.get(Calendar.SECOND) + "s.");

@@ -60,9 +60,8 @@ public class NotifyBroadcast extends BroadcastReceiver {
 		intent.putExtra("opening_intent_id", id);
 		intent.putExtra("opening_intent_title", title);
 		
-		// Request code 0 and flags 0 mean later notifications can share one PendingIntent, so the
-		// extras of an earlier one may be the ones delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0); 
+		// The reminder id is the request code, so each show's notification keeps its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, 0); 
 
 		notification.setLatestEventInfo(context, context.getString(R.string.show_notification_title), message, contentIntent);
 		
