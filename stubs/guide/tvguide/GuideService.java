@@ -49,7 +49,9 @@ public class GuideService {
     static HttpServer server;
 
     public static synchronized void start() {
-        if (server != null) return;
+        // Robolectric loads this class anew in each of its sandboxes: a JVM property tells them all
+        // that the service already runs.
+        if (server != null || System.getProperty("tvguide.running") != null) return;
         try {
             load(Path.of(dataFile));
             // Listens where the hosts file (-Djdk.net.hosts.file) points the service's name.
@@ -62,6 +64,7 @@ public class GuideService {
             starter.start();
             starter.join();
             server = s;
+            System.setProperty("tvguide.running", "true");
         } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("guide service did not start: " + e, e);
         }

@@ -98,8 +98,7 @@ public class MemoryManager implements LifeCycle {
 	}
 
 	public void setString(String name, String value) {
-		// Quotes are doubled before storing, so the value must not be null.
-		saveEntry(new SQLStringEntry(name, value.replaceAll("'", "''")));
+		saveEntry(new SQLStringEntry(name, value));
 	}
 
 	public void removeString(String name) {
@@ -256,7 +255,7 @@ public class MemoryManager implements LifeCycle {
 		}
 		
 		RAMCache.RAMObject object = ramCache.get(cacheName, byte[].class);
-		if ((object != null) && (object.object != null)) { // return data found from RAM cache
+		if ((object != null) && (object.object != null) && (object.validUntil >= System.currentTimeMillis())) { // return valid data found from RAM cache
 			byte[] result = (byte[])object.object;
 			Log.d("Returning byte array from RAM cache.");
 			return result;
