@@ -39,10 +39,14 @@ public abstract class AppTest {
 	@Before
 	public void freshApp() throws Exception {
 		GuideService.start();
-		// App statics outlive a test: a new app gets a new database and leaves no mode on.
+		// App statics outlive a test: a new app gets its own database, set at once so that a
+		// request still running from the last test cannot open the old one, and no mode is on.
 		Field db = SQLDatabase.class.getDeclaredField("db");
 		db.setAccessible(true);
-		db.set(null, null);
+		synchronized (SQLDatabase.class) {
+			db.set(null, null);
+			SQLDatabase.getInstance(RuntimeEnvironment.getApplication());
+		}
 		MyGuideFragment.editModeEnabled = MyGuideFragment.addChannelsEnabled = MyGuideFragment.addChannelsMode = false;
 		MainActivity.backOnAddChannels = MainActivity.backOnEditMode = false;
 	}
