@@ -34,8 +34,8 @@ public class ShowsTest extends AppTest {
 		assertEquals("Laidos", activity.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList("Žinios", "Serialai", "Filmai", "Sportas", "Pramogos", "Vaikams", "Dokumentika"), texts(list(R.id.list_content)));
 
-		// The search box lists the shows whose title holds the text.
-		((SearchView) menuItem(1).getActionView()).setQuery("grey", true);
+		// The search box lists the shows whose title holds the text, spaces and quotes included.
+		((SearchView) menuItem(1).getActionView()).setQuery("grey's a", true);
 		waitForRows(R.id.list_search);
 		for (int i = 0; i < list(R.id.list_search).getCount(); i++)
 			assertEquals("Grey's Anatomy", ((ListItem) list(R.id.list_search).getItemAtPosition(i)).showTitle);

@@ -1,5 +1,6 @@
 package lt.tv.Views;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -185,7 +186,7 @@ public abstract class BaseView extends ViewContainer implements SearchListener
 	{
 		showPreloader();
 		counter++;
-		activity.getApi().getListItems(new Content(getSearchListUrl(text)), new API.ContentRunnable()
+		activity.getApi().getListItems(new Content(getSearchListUrl(Uri.encode(text))), new API.ContentRunnable()
 		{
 			// Only the response to the latest search is shown
 			int localCounter = counter;

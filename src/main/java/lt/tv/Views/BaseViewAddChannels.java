@@ -1,5 +1,6 @@
 package lt.tv.Views;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -230,7 +231,7 @@ public abstract class BaseViewAddChannels extends ViewContainer implements Searc
 	{
 		showPreloader();
 		counter++;
-		activity.getApi().getListItems(new Content(getSearchListUrl(text)), new API.ContentRunnable()
+		activity.getApi().getListItems(new Content(getSearchListUrl(Uri.encode(text))), new API.ContentRunnable()
 		{
 			// Only the response to the latest search is shown
 			int localCounter = counter;

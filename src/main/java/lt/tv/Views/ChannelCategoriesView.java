@@ -1,6 +1,5 @@
 package lt.tv.Views;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -111,7 +110,7 @@ public class ChannelCategoriesView extends BaseView
 	
 	public String getSearchListUrl(String text)
 	{
-		return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(text);
+		return API.API_CHANNEL_SEARCH + "filter-title=" + text;
 	}
 
 	public boolean handleBackKey() 

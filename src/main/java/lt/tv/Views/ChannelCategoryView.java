@@ -1,6 +1,5 @@
 package lt.tv.Views;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -97,7 +96,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
     @Override
     public String getSearchListUrl(String query)
     {
-        return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query);
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 

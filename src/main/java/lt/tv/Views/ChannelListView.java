@@ -1,6 +1,5 @@
 package lt.tv.Views;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -80,7 +79,7 @@ public class ChannelListView extends BaseViewAddChannels
     @Override
     public String getSearchListUrl(String query)
     {
-        return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query);
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 

@@ -1,6 +1,5 @@
 package lt.tv.Views;
 
-import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -91,7 +90,7 @@ public class ChannelPackageView extends BaseViewAddChannels
     @Override
     public String getSearchListUrl(String query)
     {
-        return API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query);
+        return API.API_CHANNEL_SEARCH + "filter-title=" + query;
 
     }
 
