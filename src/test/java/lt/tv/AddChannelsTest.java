@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
@@ -18,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 
 import lt.tv.Items.Content;
-import lt.tv.Items.ListItem;
 import lt.tv.Views.ChannelListView;
 import lt.tv.Views.ChannelPackageView;
 import lt.tv.Views.HomeView;
@@ -43,25 +41,12 @@ public class AddChannelsTest extends AppTest {
 		return list;
 	}
 
-	/** The screen of that class once it is on top and its slide has ended. */
-	private View screen(Class<?> type) {
-		waitFor(() -> type.isInstance(activity.msGetCurrentView()) && ((ViewGroup) activity.findViewById(R.id.content)).getChildCount() == 1);
-		return activity.msGetCurrentView().getView();
-	}
-
 	private static void tap(ListView list, int pos) {
 		list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
 	}
 
 	private static void star(ListView list, int pos) {
 		list.getChildAt(pos).findViewById(R.id.image_favorite).performClick();
-	}
-
-	private static List<String> channels(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			titles.add(((ListItem) list.getItemAtPosition(i)).channelTitle);
-		return titles;
 	}
 
 	private void search(String text) throws Exception {

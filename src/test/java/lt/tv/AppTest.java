@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import lt.tv.Items.ListItem;
 import lt.tv.Memory.SQLDatabase;
 import lt.tv.Views.HomeView;
 import lt.tv.Views.MyGuideFragment;
@@ -92,6 +94,20 @@ public abstract class AppTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The screen of that class once it is on top and its slide has ended. */
+	protected View screen(Class<?> type) {
+		waitFor(() -> type.isInstance(activity.msGetCurrentView()) && ((ViewGroup) activity.findViewById(R.id.content)).getChildCount() == 1);
+		return activity.msGetCurrentView().getView();
+	}
+
+	/** The channel title of each row, null for a row without one. */
+	protected static List<String> channels(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++)
+			titles.add(((ListItem) list.getItemAtPosition(i)).channelTitle);
+		return titles;
 	}
 
 	/** The texts of the shown text views under the view, in layout order. */

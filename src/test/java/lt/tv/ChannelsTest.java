@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class ChannelsTest extends AppTest {
 		ListView categories = openChannels();
 		assertEquals(Arrays.asList("Bendrieji", "Informaciniai", "Pramoginiai", "Sporto"), texts(categories));
 		ListView hits = search("lrt");
-		assertEquals(Arrays.asList("LRT Televizija", "LRT Plius", "LRT Lituanica"), channels(hits));
+		assertEquals(Arrays.asList("LRT Televizija", "LRT Plius", "LRT Lituanica"), titledChannels(hits));
 		open(hits, 1, ShowListView.class);
 		assertEquals("LRT Plius", activity.getSupportActionBar().getTitle());
 		back(ChannelCategoriesView.class);
@@ -40,7 +39,7 @@ public class ChannelsTest extends AppTest {
 
 		ListView list = open(categories, 0, ChannelCategoryView.class);
 		assertEquals("Bendrieji", activity.getSupportActionBar().getTitle());
-		assertEquals(Arrays.asList("LRT Televizija", "TV3", "LNK"), channels(list));
+		assertEquals(Arrays.asList("LRT Televizija", "TV3", "LNK"), titledChannels(list));
 		int row = 0;
 		while (text(list, row, R.id.text_next_show).isEmpty())
 			row++;
@@ -57,7 +56,7 @@ public class ChannelsTest extends AppTest {
 		assertEquals(next, text(list, row, R.id.text_current_show));
 		shows.get(shows.size() - 1).showEnd = 0;
 		((Realtime) activity.msGetCurrentView()).update();
-		assertEquals(Arrays.asList("LRT Televizija", "TV3", "LNK"), channels(shown(R.id.list_content)));
+		assertEquals(Arrays.asList("LRT Televizija", "TV3", "LNK"), titledChannels(shown(R.id.list_content)));
 	}
 
 	@Test
@@ -86,7 +85,7 @@ public class ChannelsTest extends AppTest {
 		back(HomeView.class);
 		ListView list = (ListView) home().getView().findViewById(R.id.layout_my_guide).findViewById(R.id.list_content);
 		waitFor(() -> list.getAdapter() != null && activity.findViewById(R.id.progress_loading_channells).getVisibility() != View.VISIBLE);
-		return channels(list);
+		return titledChannels(list);
 	}
 
 	private ViewPager openProgramme() throws Exception {
@@ -96,7 +95,7 @@ public class ChannelsTest extends AppTest {
 
 	private ListView openChannels() throws Exception {
 		activity.onOptionsItemSelected(item(R.string.channels));
-		settle(ChannelCategoriesView.class);
+		screen(ChannelCategoriesView.class);
 		assertEquals("Kanalai", activity.getSupportActionBar().getTitle());
 		return shown(R.id.list_content);
 	}
@@ -118,17 +117,13 @@ public class ChannelsTest extends AppTest {
 
 	private ListView open(ListView list, int position, Class<?> screen) {
 		list.performItemClick(list.getChildAt(position), position, position);
-		settle(screen);
+		screen(screen);
 		return screen == ShowListView.class ? null : shown(R.id.list_content);
 	}
 
 	private void back(Class<?> screen) {
 		activity.onBackPressed();
-		settle(screen);
-	}
-
-	private void settle(Class<?> screen) {
-		waitFor(() -> screen.isInstance(activity.msGetCurrentView()) && ((ViewGroup) activity.findViewById(R.id.content)).getChildCount() == 1);
+		screen(screen);
 	}
 
 	private ListView shown(int id) {
@@ -149,7 +144,7 @@ public class ChannelsTest extends AppTest {
 		return day[0];
 	}
 
-	private static List<String> channels(ListView list) {
+	private static List<String> titledChannels(ListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			if (((ListItem) list.getAdapter().getItem(i)).channelTitle != null)

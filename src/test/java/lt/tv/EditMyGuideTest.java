@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
-
-import lt.tv.Items.ListItem;
 
 public class EditMyGuideTest extends AppTest {
 	private static final int ITEM_EDIT = 2;
@@ -23,13 +19,6 @@ public class EditMyGuideTest extends AppTest {
 		ListView list = (ListView) activity.findViewById(R.id.layout_my_guide).findViewById(R.id.list_content);
 		waitFor(() -> list.isShown() && list.getChildCount() > 0 && list.getChildAt(0).findViewById(layout).isShown());
 		return list;
-	}
-
-	private static List<String> channels(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < list.getCount(); i++)
-			titles.add(((ListItem) list.getItemAtPosition(i)).channelTitle);
-		return titles;
 	}
 
 	@Test
