@@ -86,9 +86,8 @@ public class API
             {
                // The pattern has no zone, so the text is read in the device's default zone.
                long ret = dateFormat.parse(time).getTime();
-               // The offset is taken for the current moment, not for the parsed moment. Across a
-               // daylight-saving change it can differ from the offset in force at the show time.
-               int utcOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
+               // The offset is the one in force at the show time, so daylight saving is followed.
+               int utcOffset = TimeZone.getDefault().getOffset(ret);
                // The zone offset is added on top of the parse result. For example, with a +2 h
                // zone the result moves forward by 7,200,000 ms.
                l = ret + utcOffset;

@@ -38,9 +38,11 @@ public class NotifyService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A null intent, as can be delivered on restart, would throw here; a negative or missing
-		// id shows nothing.
+		// id shows nothing and stops the service.
 		if(intent.getIntExtra(ID, -1) >= 0) {
 			showNotification(intent.getIntExtra(ID, -1), intent.getStringExtra(TITLE), intent.getLongExtra(REMIND_TIME, 0));
+		} else {
+			this.stopSelf();
 		}
 		
 		// Not sticky: the service is not recreated if the process is killed before the
@@ -56,6 +58,7 @@ public class NotifyService extends Service {
 	private void showNotification(int id, String title, long remindTime) {
 		//Check if item still exists
 		if(!isItemValid(id, remindTime)) {
+			this.stopSelf();
 			return;
 		}
 		

@@ -1,6 +1,7 @@
 package lt.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -146,8 +147,12 @@ public class AddChannelsTest extends AppTest {
 		sport.findViewById(R.id.button_all).performClick();
 		assertEquals(Arrays.asList(1, 4, 3, 7, 11, 2, 10), activity.getTempFavoriteIds());
 		waitFor(() -> found.getChildAt(2).findViewById(R.id.image_favorite).isSelected());
+		// Back on the category's own list, the button adds its channels.
+		search("");
+		sport.findViewById(R.id.button_all).performClick();
+		assertEquals(Arrays.asList(1, 4, 3, 7, 11, 2, 10, 9), activity.getTempFavoriteIds());
 		confirm();
-		assertEquals(Arrays.asList(1, 4, 3, 7, 11, 2, 10), activity.getFavoriteChannels());
+		assertEquals(Arrays.asList(1, 4, 3, 7, 11, 2, 10, 9), activity.getFavoriteChannels());
 	}
 
 	/** Holds channel searches until the test answers them, in the order it chooses. */
@@ -174,7 +179,10 @@ public class AddChannelsTest extends AppTest {
 		waitFor(() -> api.answered > answered);
 	}
 
-	/** "Info", then "LRT " answered at once, then "TV" typed before the stale "Info" answers. */
+	/**
+	 * "Info", then "LRT " answered at once, then "TV" typed before the stale "Info" answers; then
+	 * "Info" cleared before it answers.
+	 */
 	private void searchesAnswerOutOfOrder(HeldApi api, View screen) throws Exception {
 		int first = api.searches.size();
 		search("Info");
@@ -185,6 +193,10 @@ public class AddChannelsTest extends AppTest {
 		answer(api, first);
 		answer(api, first + 2);
 		assertEquals(Arrays.asList("TV3", "BTV", "TV6", "Info TV", "TV1", "Lietuvos rytas TV"), channels(shown(screen, R.id.list_search)));
+		search("Info");
+		search("");
+		answer(api, first + 3);
+		assertFalse(screen.findViewById(R.id.list_search).isShown());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import lt.tv.Views.HomeView;
+import lt.tv.Views.ShowCategoriesView;
 
 public class StartTest extends AppTest {
 	@Test
@@ -20,6 +22,15 @@ public class StartTest extends AppTest {
 		start(null);
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MainApplication);
 		assertTrue(activity.msGetCurrentView() instanceof HomeView);
+	}
+
+	@Test
+	public void aScreenPushedAfterTheLastOneIsPoppedIsShownAlone() {
+		start(null);
+		activity.msPopView(null);
+		activity.msPushView(new ShowCategoriesView(activity), null);
+		assertTrue(activity.msGetCurrentView() instanceof ShowCategoriesView);
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
 	}
 
 	@Test

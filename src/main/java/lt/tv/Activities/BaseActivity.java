@@ -242,6 +242,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 				//Old view frozen
 				oldViewContainer.pauseView(ViewContainer.State.AFTER_ANIMATION);
 				
+				//Remove old view from content group, so the next push finds it empty
+				msContentViewGroup.removeView(oldView);
+				
 				//Release lock
 				this.switchingViews = false;
 			}
@@ -321,6 +324,9 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			//Old view frozen
 			oldViewContainer.pauseView(ViewContainer.State.AFTER_ANIMATION);
 			
+			//Remove old view from content group, so the next push finds it empty
+			msContentViewGroup.removeView(oldView);
+			
 			//Release lock
 			this.switchingViews = false;
 		}
@@ -385,12 +391,11 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// A subclass that handles back consumes the key; otherwise the default handling
-			// decides.
-			if(this.msBackKeyPress() || super.onKeyDown(keyCode, event) == true)
-				return true;
-			else
-				return false;
+			// A subclass that handles back consumes the key; otherwise the default back runs
+			// here, since the default key handling would ask the subclass again on key up.
+			if(!this.msBackKeyPress())
+				super.onBackPressed();
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}

@@ -118,6 +118,7 @@ public class AdapterUtils {
 		if (currentFound == false) {
 			pb.setProgress(0);
 			current.setText("");
+			badges.setVisibility(View.GONE);
 		}
 	}
 	

@@ -136,9 +136,8 @@ public class MemoryManager implements LifeCycle {
 		
 		String cacheName;
 		try {
-			// The path is the directory path joined directly to the encoded name, with no
-			// separator between them.
-			cacheName = context.getFilesDir() + URLEncoder.encode(name, "UTF-8");
+			// The file is named by the encoded name inside the files directory.
+			cacheName = context.getFilesDir() + File.separator + URLEncoder.encode(name, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.w("Unable to encode file name. Error: %s", e.toString());
 			return;
@@ -174,8 +173,11 @@ public class MemoryManager implements LifeCycle {
 			try {
 				file.createNewFile();
 				BufferedOutputStream oStream = new BufferedOutputStream(new FileOutputStream(file));
-				oStream.write(bytes);
-				oStream.close();
+				try {
+					oStream.write(bytes);
+				} finally {
+					oStream.close();
+				}
 				
 				SQLFileEntry entry = new SQLFileEntry(cacheName, validUntil, bytes.length);
 				saveEntry(entry);
@@ -197,7 +199,7 @@ public class MemoryManager implements LifeCycle {
 		}
 		
 		try {
-			cacheName = context.getExternalFilesDir(null) + URLEncoder.encode(name, "UTF-8");
+			cacheName = context.getExternalFilesDir(null) + File.separator + URLEncoder.encode(name, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.w("Unable to encode file name. Error: %s", e.toString());
 			return;
@@ -221,8 +223,11 @@ public class MemoryManager implements LifeCycle {
 			try {
 				file.createNewFile();
 				BufferedOutputStream oStream = new BufferedOutputStream(new FileOutputStream(file));
-				oStream.write(bytes);
-				oStream.close();
+				try {
+					oStream.write(bytes);
+				} finally {
+					oStream.close();
+				}
 
 				SQLFileEntry entry = new SQLFileEntry(cacheName, validUntil, bytes.length);
 				saveEntry(entry);
@@ -248,7 +253,7 @@ public class MemoryManager implements LifeCycle {
 		
 		String cacheName;
 		try { // try to find file in internal memory
-			cacheName = context.getFilesDir() + URLEncoder.encode(name, "UTF-8");
+			cacheName = context.getFilesDir() + File.separator + URLEncoder.encode(name, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.w("Unable to encode file name. Error: %s", e.toString());
 			return null;
@@ -273,9 +278,12 @@ public class MemoryManager implements LifeCycle {
 							BufferedInputStream iStream = new BufferedInputStream(new FileInputStream(file));
 							// The buffer is sized from the file length, cast to int.
 							byte[] result = new byte[(int)file.length()]; 
-							iStream.read(result, 0, result.length); 
+							try {
+								iStream.read(result, 0, result.length); 
+							} finally {
+								iStream.close();
+							}
 							ramCache.put(cacheName, new RAMCache.RAMObject(result, result.length, entry.validUntil));
-							iStream.close();
 							
 							Log.d("Returning byte array from internal memory cache.");
 							return result;
@@ -292,7 +300,7 @@ public class MemoryManager implements LifeCycle {
 			
 			// try to find file in external memory
 			try {
-				cacheName = context.getExternalFilesDir(null) + URLEncoder.encode(name, "UTF-8");
+				cacheName = context.getExternalFilesDir(null) + File.separator + URLEncoder.encode(name, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				Log.w("Unable to encode file name. Error: %s", e.toString());
 				return null;
@@ -309,9 +317,12 @@ public class MemoryManager implements LifeCycle {
 						try {
 							BufferedInputStream iStream = new BufferedInputStream(new FileInputStream(file));
 							byte[] result = new byte[(int)file.length()]; 
-							iStream.read(result, 0, result.length); 
+							try {
+								iStream.read(result, 0, result.length); 
+							} finally {
+								iStream.close();
+							}
 							ramCache.put(cacheName, new RAMCache.RAMObject(result, result.length, entry.validUntil));
-							iStream.close();
 							Log.d("Returning byte array from external memory cache.");
 							return result;
 						} catch (FileNotFoundException e) {
@@ -365,6 +376,8 @@ public class MemoryManager implements LifeCycle {
 	 * is itself older than the threshold.
 	 */
 	private void deleteFile(File f, long deletionThreshold) {
+		// No directory, as when external storage is unavailable: nothing to delete.
+		if (f == null) return;
 		if (!f.isDirectory()) {
 			if (f.lastModified() < deletionThreshold) {
 				Log.d("Deleting file \"%s\".", f.getName());

@@ -102,9 +102,7 @@ public class SQLDatabase extends SQLiteOpenHelper {
     if (!checkTable(entry))
       return false;
     // save entry
-    entry.save(getWritableDatabase());
-    // Returns true even when entry.save reports failure, because its result is ignored.
-    return true;
+    return entry.save(getWritableDatabase());
   }
 
   // Loads all entries of the given type from database.

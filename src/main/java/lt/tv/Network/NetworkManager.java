@@ -189,6 +189,10 @@ public class NetworkManager implements LifeCycle {
                 try {
                     //noinspection ConstantConditions
                     HttpResponse response = httpClient.execute(request);
+                    // An error status is a failure, so its body is neither cached nor delivered.
+                    if (response.getStatusLine().getStatusCode() >= 300) {
+                        throw new Exception("Status " + response.getStatusLine());
+                    }
                     InputStream is = response.getEntity().getContent();
                     BufferedInputStream bis = new BufferedInputStream(is);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -214,9 +218,11 @@ public class NetworkManager implements LifeCycle {
 
                 } catch (Exception e) {
                     Log.w("Unable to process query.\nURL: %s\nError: %s", request.getURI().toString(), e.toString());
+                    // Releases the connection to the pool, whatever was left unread.
+                    request.abort();
                     callback.run(null);
 
-                    // result is still false here. The stream is not closed on this path.
+                    // result is still false here.
                     return result;
                 }
 

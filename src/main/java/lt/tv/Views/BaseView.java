@@ -247,6 +247,8 @@ public abstract class BaseView extends ViewContainer implements SearchListener
 		}
 		else if (searchEnabled)
 		{
+			// A search still in flight is dropped.
+			counter++;
 			showList();
 			searchEnabled =  false;
 		}

@@ -70,8 +70,8 @@ public abstract class BaseViewAddChannels extends ViewContainer implements Searc
 			@Override
 			public void onClick(View v) 
 			{
-				// buttonItems holds whatever list was loaded last, main or search, so the button
-				// acts on that list.
+				// buttonItems holds the list shown, main or search, so the button acts on that
+				// list.
 				if (buttonItems != null)
 				{
 					activity.sendEvent("Pasirinkti Visus");
@@ -297,7 +297,10 @@ public abstract class BaseViewAddChannels extends ViewContainer implements Searc
 		}
 		else if (searchEnabled)
 		{
-			// Clearing the text returns to the main list only if a search had been shown.
+			// Clearing the text returns to the main list only if a search had been shown; a
+			// search still in flight is dropped, and the button acts on the main list again.
+			counter++;
+			buttonItems = forceSelectAll ? baseContent.items : null;
 			showList();
 			searchEnabled =  false;
 		}

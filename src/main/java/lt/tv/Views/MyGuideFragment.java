@@ -541,6 +541,8 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 			activity.sendEvent("Ieško kanalo [label: " + query + "]");
 			getList(API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(query));
 		} else if (showingList) {
+			// A search still in flight is dropped.
+			counter++;
 			if (showProviders) showProviders();
 			else showCategories();
 		}
@@ -556,6 +558,8 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 			activity.sendEvent("Ieško kanalo [label: " + text + "]");
 			getList(API.API_CHANNEL_SEARCH + "filter-title=" + Uri.encode(searchString));
 		} else if (showingList) {
+			// A search still in flight is dropped.
+			counter++;
 			if (showProviders) showProviders();
 			else showCategories();
 		}

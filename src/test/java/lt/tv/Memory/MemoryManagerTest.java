@@ -25,8 +25,8 @@ public class MemoryManagerTest extends AppTest {
 		saved.saveToFile("valid", new byte[] {1, 2}, now + 60000);
 		saved.saveToFile("expired", new byte[] {3}, now - 1);
 		saved.saveToFile("gone", new byte[] {4}, now + 60000);
-		File expired = new File(context.getFilesDir() + "expired");
-		new File(context.getFilesDir() + "gone").delete();
+		File expired = new File(context.getFilesDir(), "expired");
+		new File(context.getFilesDir(), "gone").delete();
 		// An expired copy held in RAM is not served either.
 		assertNull(saved.loadFromFile("expired"));
 
