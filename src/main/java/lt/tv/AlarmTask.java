@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
@@ -36,7 +37,7 @@ public class AlarmTask implements Runnable
 		intent.putExtra("title", item.showTitle);				
 		// Whole minutes between the reminder and the start. For example, 900,000 ms gives 15,
 		// while 59,999 ms gives 0 and uses the "started" text.
-		int min = (int) ((item.showStart - item.remindTime) / 60000);
+		int min = (int) ((item.showStart - item.remindTime) / DateUtils.MINUTE_IN_MILLIS);
 		String s = null;
 		if (min == 0)
 		{

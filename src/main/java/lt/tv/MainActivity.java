@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -385,7 +386,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				lastReminderOption = options[which];
-				item.remindTime = item.showStart - REMINDER_MINUTES[which] * 60000L;
+				item.remindTime = item.showStart - REMINDER_MINUTES[which] * DateUtils.MINUTE_IN_MILLIS;
 				ArrayList<ListItem> reminders = getReminders();
 				reminders.add(item);
 				saveReminders(reminders);

@@ -465,7 +465,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			}
 			
 			//Allow all operations on the main thread for android versions higher than Gingerbread
-			if (Build.VERSION.SDK_INT > 9) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
@@ -482,7 +482,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			msLifeCycleList.add(this.msMemoryManager);
 			
 			//Initialize task manager
-			msTaskManager = new TaskManager(7);
+			msTaskManager = new TaskManager(Config.THREAD_POOL);
 			msLifeCycleList.add(this.msTaskManager);
 			
 			//Initialize network manager

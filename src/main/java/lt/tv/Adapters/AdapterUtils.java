@@ -3,6 +3,7 @@ package lt.tv.Adapters;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -132,8 +133,8 @@ public class AdapterUtils {
 		if (url == null) return;
 		
 		final String u = url;
-		// Requests an image that may be cached for 604800000 ms, which is 7 days.
-		NetworkRequest request = new NetworkRequest(url, "GET", 604800000L);
+		// Requests an image that may be cached for 7 days.
+		NetworkRequest request = new NetworkRequest(url, "GET", DateUtils.WEEK_IN_MILLIS);
 		
 		activity.msGetNetworkManager().execute(request, new NetworkManager.ImageRunnable() {
 			@Override
@@ -183,7 +184,7 @@ public class AdapterUtils {
 		preloader.setVisibility(View.VISIBLE);
 		ivPreview.setVisibility(View.GONE);
 		final String u = url;
-		NetworkRequest request = new NetworkRequest(url, "GET", 604800000L);
+		NetworkRequest request = new NetworkRequest(url, "GET", DateUtils.WEEK_IN_MILLIS);
 		
 		activity.msGetNetworkManager().execute(request, new NetworkManager.ImageRunnable() {
 			@Override
@@ -264,7 +265,7 @@ public class AdapterUtils {
 		
 		// Shows that are more than 7 days away get an absolute "month day" date instead of a
 		// weekday label.
-		if (timediff > 604800000L) {
+		if (timediff > DateUtils.WEEK_IN_MILLIS) {
 			String months[] = context.getResources().getStringArray(R.array.months_genitive);
 			date = String.format("%s %s d.", months[cal.get(Calendar.MONTH)],
 				cal.get(Calendar.DAY_OF_MONTH));
@@ -272,7 +273,7 @@ public class AdapterUtils {
 		} else if (showWeekDay == currentWeekDay) {
 			// Same weekday but more than 24 h away means a show exactly one week ahead, so it gets
 			// a date rather than "today".
-			if (timediff > 86400000L) {
+			if (timediff > DateUtils.DAY_IN_MILLIS) {
 				String months[] = context.getResources().getStringArray(R.array.months_genitive);
 				date = String.format("%s %s d.", months[cal.get(Calendar.MONTH)],
 					cal.get(Calendar.DAY_OF_MONTH));

@@ -21,32 +21,32 @@ public class ExpandedShowListAdapter$ViewHolder$$ViewInjector {
     if (view == null) {
       // Thrown rather than leaving a null field, so a layout that does not match the holder fails
       // at inflate time and not later in getView.
-      throw new IllegalStateException("Required view with id '2131230804' for field 'textContainer' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.text_container + "' for field 'textContainer' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.textContainer = (android.widget.RelativeLayout) view;
     view = finder.findById(source, R.id.image_channel);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131230786' for field 'channelImage' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.image_channel + "' for field 'channelImage' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.channelImage = (android.widget.ImageView) view;
     view = finder.findById(source, R.id.text_show_badges);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131230795' for field 'badges' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.text_show_badges + "' for field 'badges' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.badges = (android.widget.TextView) view;
     view = finder.findById(source, R.id.text_current_show);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131230796' for field 'currentShow' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.text_current_show + "' for field 'currentShow' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.currentShow = (android.widget.TextView) view;
     view = finder.findById(source, R.id.progress_current_show);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131230797' for field 'progressBar' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.progress_current_show + "' for field 'progressBar' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.progressBar = (android.widget.ProgressBar) view;
     view = finder.findById(source, R.id.text_type);
     if (view == null) {
-      throw new IllegalStateException("Required view with id '2131230807' for field 'type' was not found. If this view is optional add '@Optional' annotation.");
+      throw new IllegalStateException("Required view with id '" + R.id.text_type + "' for field 'type' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.type = (android.widget.TextView) view;
   }

@@ -68,9 +68,7 @@ public class ShowListAdapter extends UberAdapter
         calendar.setTimeInMillis(item.showStart);
         String showStartTime = String.format("%02d:%02d ", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         
-        // The id 1 matches ID_TITLE given in createView. The ids 2 and 3 below match ID_BADGE and
-        // ID_PROGRESS.
-        textShow = (TextView)v.findViewById(1);
+        textShow = (TextView)v.findViewById(ID_TITLE);
         textShow.setText( showStartTime + item.showTitle);
         // Finished shows are drawn in showColor, and shows still running or upcoming in
         // showEndColor.
@@ -84,10 +82,10 @@ public class ShowListAdapter extends UberAdapter
         }
 
         // Show badges
-        AdapterUtils.badgesToTextview(((TextView)v.findViewById(2)), item);
+        AdapterUtils.badgesToTextview(((TextView)v.findViewById(ID_BADGE)), item);
 
         // Show progress bar
-        AdapterUtils.setUpProgressBar(((ProgressBar)v.findViewById(3)), item);
+        AdapterUtils.setUpProgressBar(((ProgressBar)v.findViewById(ID_PROGRESS)), item);
 
 		return v;
 	}

@@ -66,10 +66,10 @@ public class NetworkManager implements LifeCycle {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
         HttpParams params = new BasicHttpParams();
-        // Both connect and read timeouts are 10000 ms, so a stalled server fails the request
+        // Both connect and read timeouts are Config.CONNECTION_TIMEOUT, so a stalled server fails the request
         // instead of blocking a pool thread indefinitely.
-        HttpConnectionParams.setConnectionTimeout(params, 10000);
-        HttpConnectionParams.setSoTimeout(params, 10000);
+        HttpConnectionParams.setConnectionTimeout(params, Config.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(params, Config.CONNECTION_TIMEOUT);
 
         // A thread-safe connection manager is required because executeRequest runs concurrently on
         // the TaskManager pool threads.
@@ -110,7 +110,7 @@ public class NetworkManager implements LifeCycle {
     // Creates its own TaskManager with 7 threads and its own MemoryManager. The flag makes
     // onDestroy release them, since no other owner holds them.
     public NetworkManager(Context context, final android.os.Handler handler, final Config config) {
-        this(context, new TaskManager(7), new MemoryManager(context), handler, config);
+        this(context, new TaskManager(Config.THREAD_POOL), new MemoryManager(context), handler, config);
         implicitManagers = true;
     }
 
@@ -197,9 +197,9 @@ public class NetworkManager implements LifeCycle {
                     BufferedInputStream bis = new BufferedInputStream(is);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-                    byte[] byteBuffer = new byte[4096];
+                    byte[] byteBuffer = new byte[Config.DOWNLOAD_BUFFER_SIZE];
 
-                    // Checks interruption per 4096-byte chunk, so shutdownNow() in TaskManager
+                    // Checks interruption per buffer, so shutdownNow() in TaskManager
                     // aborts long downloads between reads.
                     for (int red; (red = bis.read(byteBuffer)) >= 0; ) {
                         if (Thread.interrupted()) {

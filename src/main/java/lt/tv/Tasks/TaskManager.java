@@ -7,6 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
+import lt.tv.Config;
 import lt.tv.Interfaces.LifeCycle;
 import lt.tv.Utils.Log;
 
@@ -19,7 +20,7 @@ public class TaskManager implements LifeCycle {
 
     public TaskManager(int poolSize) {
         // Worker threads run at minimum priority to stay behind the UI thread.
-        TaskThreadFactory tf = new TaskThreadFactory("Thread", Thread.MIN_PRIORITY);
+        TaskThreadFactory tf = new TaskThreadFactory(Config.THREAD_PREFIX, Config.THREAD_PRIORITY);
 
         if (poolSize > 0) {
             executorService = Executors.newFixedThreadPool(poolSize, tf);

@@ -74,7 +74,7 @@ public class UtilitiesManager
 	{
 		Resources r = activity.getResources();
 		DisplayMetrics m = r.getDisplayMetrics();
-		float px = dp * (m.densityDpi / 160f);
+		float px = dp * (m.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		
 		return px;
 	}
@@ -86,7 +86,7 @@ public class UtilitiesManager
 	{
 		Resources r = activity.getResources();
 		DisplayMetrics m = r.getDisplayMetrics();
-		float dp = px / (m.densityDpi / 160f);
+		float dp = px / (m.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		
 		return dp;
 	}

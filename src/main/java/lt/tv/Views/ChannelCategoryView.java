@@ -10,6 +10,7 @@ import lt.tv.API;
 import lt.tv.Activities.ViewContainer;
 import lt.tv.Adapters.AdapterUtils;
 import lt.tv.Adapters.ChannelListAdapter;
+import lt.tv.Adapters.MyGuideChannelListAdapter;
 import lt.tv.Items.Content;
 import lt.tv.Items.ListItem;
 import lt.tv.MainActivity;
@@ -122,7 +123,7 @@ public class ChannelCategoryView extends BaseView implements Realtime
             for (ListItem item : baseContent.items)
             {
                 if (item.relatedShows.size() > 0 && item.relatedShows.get(item.relatedShows.size() - 1).showEnd < currTime)
-                    if (item.id != -9999)
+                    if (item.id != MyGuideChannelListAdapter.LAST_ITEM_ID)
                     {
                         refresh = true;
                         break;

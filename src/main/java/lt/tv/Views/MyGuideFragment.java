@@ -575,8 +575,8 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 			// Reload when the last known show of any channel has already ended
 			for (ListItem item : myGuideContent.items) {
 				// Skips a channel whose last show has not ended yet, or that has no shows, so only
-				// a finished schedule forces a reload; items with id -9999 never trigger one.
-				if (!(item.relatedShows.size() > 0 && item.relatedShows.get(item.relatedShows.size() - 1).showEnd < currTime) || item.id == -9999) continue;
+				// a finished schedule forces a reload; the last item (LAST_ITEM_ID) never triggers one.
+				if (!(item.relatedShows.size() > 0 && item.relatedShows.get(item.relatedShows.size() - 1).showEnd < currTime) || item.id == MyGuideChannelListAdapter.LAST_ITEM_ID) continue;
 				refresh = true;
 				break;
 			}

@@ -14,6 +14,7 @@ import lt.tv.Adapters.AdapterUtils;
 import lt.tv.Adapters.ChannelListAdapter;
 import lt.tv.Adapters.EventListAdapter;
 import lt.tv.Adapters.ExpandedShowListAdapter;
+import lt.tv.Adapters.MyGuideChannelListAdapter;
 import lt.tv.Adapters.PlainListAdapter;
 import lt.tv.Adapters.ShowGridAdapter;
 import lt.tv.Adapters.ShowListAdapter;
@@ -178,9 +179,9 @@ public class UberFragment extends Fragment implements Realtime{
 			boolean refresh = false;
 			long currTime = System.currentTimeMillis();
 			for (ListItem item : content.items){
-				// A refetch is needed once any channel's last known show has ended; the item with
-				// id -9999 is left out of this check.
-				if (item.relatedShows.size() > 0 && item.relatedShows.get(item.relatedShows.size()-1).showEnd < currTime && item.id != -9999){
+				// A refetch is needed once any channel's last known show has ended; the last item
+				// (LAST_ITEM_ID) is left out of this check.
+				if (item.relatedShows.size() > 0 && item.relatedShows.get(item.relatedShows.size()-1).showEnd < currTime && item.id != MyGuideChannelListAdapter.LAST_ITEM_ID){
 					refresh = true;
 					break;
 				}
