@@ -492,7 +492,7 @@ public class API
                         JSONArray items = dataObj.getJSONArray("genre");
                         for (int j=0;j<items.length();j++)
                         {
-                            genreItems.add((String) items.getString(j));
+                            genreItems.add(items.getString(j));
                         }
                     }
                     
@@ -537,7 +537,7 @@ public class API
                         JSONArray items = dataObj.getJSONArray("genre");
                         for (int j=0;j<items.length();j++)
                         {
-                            genreItems.add((String) items.getString(j));
+                            genreItems.add(items.getString(j));
                         }
                     }
                     

@@ -132,7 +132,6 @@ public class AdapterUtils {
 		ivPreview.setVisibility(View.INVISIBLE);
 		if (url == null) return;
 		
-		final String u = url;
 		// Requests an image that may be cached for 7 days.
 		NetworkRequest request = new NetworkRequest(url, "GET", DateUtils.WEEK_IN_MILLIS);
 		
@@ -141,7 +140,7 @@ public class AdapterUtils {
 			public void run(Bitmap bitmap) {
 				// Compares by reference, so the callback only matches if the same String instance
 				// is still set as the tag.
-				if (ivPreview.getTag() == u) {
+				if (ivPreview.getTag() == url) {
 					if (bitmap != null) {
 						ivPreview.setVisibility(View.VISIBLE);
 						ivPreview.setImageBitmap(bitmap);
@@ -183,13 +182,12 @@ public class AdapterUtils {
 		}
 		preloader.setVisibility(View.VISIBLE);
 		ivPreview.setVisibility(View.GONE);
-		final String u = url;
 		NetworkRequest request = new NetworkRequest(url, "GET", DateUtils.WEEK_IN_MILLIS);
 		
 		activity.msGetNetworkManager().execute(request, new NetworkManager.ImageRunnable() {
 			@Override
 			public void run(Bitmap bitmap) {
-				if (ivPreview.getTag() == u) {
+				if (ivPreview.getTag() == url) {
 					preloader.setVisibility(View.GONE);
 					ivPreview.setVisibility(View.VISIBLE);
 					if (bitmap != null) {
@@ -206,7 +204,7 @@ public class AdapterUtils {
 						ivPreview.setBackgroundDrawable(new BitmapDrawable(activity.getResources(),
 							BitmapBlur.blurImage(activity, bitmap)));
 					} else {
-						Log.w("Unable to load cover photo: %s", u);
+						Log.w("Unable to load cover photo: %s", url);
 						if (noImageId == 0) {
 							ivPreview.setVisibility(View.GONE);
 						} else {

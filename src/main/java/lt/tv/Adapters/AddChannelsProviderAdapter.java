@@ -32,7 +32,7 @@ public class AddChannelsProviderAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (ListItem) items.get(pos);
+		return items.get(pos);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class AddChannelsSearchAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (ListItem) items.get(pos);
+		return items.get(pos);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class ChannelListAdapter extends UberAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (ListItem) content.items.get(pos);
+		return content.items.get(pos);
 	}
 
 	@Override

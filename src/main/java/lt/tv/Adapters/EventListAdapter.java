@@ -52,7 +52,7 @@ public class EventListAdapter extends UberAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return (ListItem) content.items.get(pos);
+		return content.items.get(pos);
 	}
 
 	@Override

@@ -289,17 +289,16 @@ public class NetworkManager implements LifeCycle {
 
                         // decodeByteArray returns null for undecodable data, so the callback may
                         // receive null even after a successful download.
-                        Bitmap processedOutput = output == null ? null : BitmapFactory.decodeByteArray(output, 0, output.length, opt);
+                        final Bitmap processedOutput = output == null ? null : BitmapFactory.decodeByteArray(output, 0, output.length, opt);
 
                         if (request.getCacheTimeout() > 0) {
                             memoryManager.saveBitmapToCache(request.getURI().toString(), processedOutput, request.getCacheTimeout());
                         }
 
-                        final Bitmap finalOutput = processedOutput;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.run(finalOutput);
+                                callback.run(processedOutput);
                             }
                         });
                     }

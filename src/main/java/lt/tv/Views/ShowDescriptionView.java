@@ -59,7 +59,7 @@ public class ShowDescriptionView extends ViewContainer{
         view = View.inflate(activity, R.layout.show_description, null);
         list = (ListView)view.findViewById(R.id.list_content);
         list.addHeaderView(View.inflate(activity, R.layout.show_description_header, null), null, false);
-        preloader = (ProgressBar)view.findViewById(R.id.progress_loading);
+        preloader = view.findViewById(R.id.progress_loading);
         errorLayout = view.findViewById(R.id.layout_error);
         webView = (WebView)view.findViewById(R.id.webview_add);
         webView.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ShowDescriptionView extends ViewContainer{
                     item.seasson, item.episode, activity.getString(R.string.episode)));
         }
         else {
-            ((TextView)view.findViewById(R.id.text_season_and_show)).setVisibility(View.GONE);
+            view.findViewById(R.id.text_season_and_show).setVisibility(View.GONE);
         }
         StringBuilder sb = new StringBuilder();
         if (item.originalTitle != null){
@@ -214,7 +214,7 @@ public class ShowDescriptionView extends ViewContainer{
         }
         // if imdb url is available add a click listener
         if (item.imdbUrl != null){
-            ((TextView)view.findViewById(R.id.image_imdb)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.image_imdb).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.sendEvent("Nuoroda [label: imdb]");
@@ -223,7 +223,7 @@ public class ShowDescriptionView extends ViewContainer{
             });
         }
         else {
-            ((TextView) view.findViewById(R.id.image_imdb)).setVisibility(View.GONE);
+            view.findViewById(R.id.image_imdb).setVisibility(View.GONE);
         }
         // if url for desc available add a click listener
         if (item.showDescriptionUrl != null){
@@ -245,11 +245,11 @@ public class ShowDescriptionView extends ViewContainer{
             });
         }
         else {
-            ((ImageView)view.findViewById(R.id.image_url)).setVisibility(View.GONE);
+            view.findViewById(R.id.image_url).setVisibility(View.GONE);
         }
         // if youtube link available then set a click listener
         if (item.youtubeUrl != null){
-            ((ImageView)view.findViewById(R.id.image_youtube)).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.image_youtube).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     activity.sendEvent("Nuoroda [label: youtube]");
@@ -258,7 +258,7 @@ public class ShowDescriptionView extends ViewContainer{
             });
         }
         else {
-            ((ImageView) view.findViewById(R.id.image_youtube)).setVisibility(View.GONE);
+            view.findViewById(R.id.image_youtube).setVisibility(View.GONE);
         }
         // hide timer view if show has already started/previous show
         if (item.showStart <= System.currentTimeMillis()){

@@ -74,7 +74,7 @@ public class ShowListView extends ViewContainer {
 				// A page not yet created by the adapter has no entry, so the null check avoids a
 				// cast on a missing fragment.
 				if (map.get(currentPos) != null){
-					((UberFragment)map.get(currentPos)).listViewHack();
+					map.get(currentPos).listViewHack();
 				}
 			}
 
@@ -189,7 +189,7 @@ public class ShowListView extends ViewContainer {
 			activity.setFavoriteItemState(true, content.id);
 			activity.setShareItemState(false, null);
 			activity.setHomeIconAsBack(true);
-			((UberFragment)map.get(currentPos)).listViewHack();
+			map.get(currentPos).listViewHack();
 			webView.loadUrl(activity.getString(R.string.add_url));
 		}
 	}
