@@ -79,25 +79,25 @@ public class API
     {
         // Returns 0 when the input is null, empty, the literal text "null", or unparseable, so
         // callers can treat 0 as "no time".
-        long l = 0;
+        long localTime = 0;
         if ((time != null) && (time.length() != 0) && (!time.equals("null"))) 
         {
             try 
             {
                // The pattern has no zone, so the text is read in the device's default zone.
-               long ret = dateFormat.parse(time).getTime();
+               long parsedTime = dateFormat.parse(time).getTime();
                // The offset is the one in force at the show time, so daylight saving is followed.
-               int utcOffset = TimeZone.getDefault().getOffset(ret);
+               int utcOffset = TimeZone.getDefault().getOffset(parsedTime);
                // The zone offset is added on top of the parse result. For example, with a +2 h
                // zone the result moves forward by 7,200,000 ms.
-               l = ret + utcOffset;
+               localTime = parsedTime + utcOffset;
             } 
             catch (ParseException e) 
             {
                 Log.w("Unable to parse data. Error: %s.", e.toString());
             }
         }
-        return l;
+        return localTime;
     }
     
     /**

@@ -38,17 +38,17 @@ public class AlarmTask implements Runnable
 		// Whole minutes between the reminder and the start. For example, 900,000 ms gives 15,
 		// while 59,999 ms gives 0 and uses the "started" text.
 		int min = (int) ((item.showStart - item.remindTime) / DateUtils.MINUTE_IN_MILLIS);
-		String s = null;
+		String message = null;
 		if (min == 0)
 		{
-			s = String.format(context.getString(R.string.show_started), item.showTitle);
+			message = String.format(context.getString(R.string.show_started), item.showTitle);
 		}
 		else
 		{
-			s = String.format(context.getString(R.string.show_starts_in_x_minutes), min, item.showTitle);
+			message = String.format(context.getString(R.string.show_starts_in_x_minutes), min, item.showTitle);
 		}
-		Log.print("message: " + s);
-		intent.putExtra("message", s);
+		Log.print("message: " + message);
+		intent.putExtra("message", message);
 		intent.putExtra("id", item.id);
 		intent.putExtra("remind_time", item.remindTime);
 		// The item id is the request code, so a new reminder for the same item replaces the

@@ -95,12 +95,12 @@ public class NotifyService extends Service {
 		if(strRem.length() != 0) {
 			String[] splits = strRem.split("@reminder@separator@");
 			
-			ListItem iLi = null;
+			ListItem reminder = null;
 			
 			for(int i=0; i<splits.length; i++) {
-				iLi = new ListItem(splits[i]);
+				reminder = new ListItem(splits[i]);
 				
-				if(iLi.id == id && iLi.remindTime == remindTime) {
+				if(reminder.id == id && reminder.remindTime == remindTime) {
 					isValid = true;
 					break;
 				}

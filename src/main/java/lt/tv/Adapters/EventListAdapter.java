@@ -31,8 +31,8 @@ public class EventListAdapter extends UberAdapter {
 	 * is trimmed.
 	 */
 	private final static String FIFA2014_NAME = "Pasaulio futbolo čempionatas.";
-	private final static int showColor = Color.parseColor("#a3a3a3");
-	private final static int showEndColor = Color.parseColor("#444444");
+	private final static int endedShowColor = Color.parseColor("#a3a3a3");
+	private final static int currentShowColor = Color.parseColor("#444444");
 	
 	/**
 	 * The 8dp size is converted to pixels once here, not on every bind.
@@ -97,12 +97,11 @@ public class EventListAdapter extends UberAdapter {
 			viewHolder.fullTitle.setText(li.showTitle);
 		}
 
-		// Finished shows get the lighter colour and upcoming or airing ones the darker colour,
-		// despite the constant names.
+		// Finished shows get the lighter colour and upcoming or airing ones the darker colour.
 		if (System.currentTimeMillis() > li.showEnd)
-			viewHolder.fullTitle.setTextColor(showColor);
+			viewHolder.fullTitle.setTextColor(endedShowColor);
 		else
-			viewHolder.fullTitle.setTextColor(showEndColor);
+			viewHolder.fullTitle.setTextColor(currentShowColor);
 		
 		// Shows without a logo get a placeholder drawable, so a recycled row never keeps an
 		// earlier logo.

@@ -83,14 +83,13 @@ public class ExpandedShowListAdapter extends UberAdapter
         // with a trailing space before the title.
         String showStartTime = String.format("%02d:%02d ", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         holder.currentShow.setText(showStartTime + item.showTitle);
-        // Shows that have already ended get showColor; current and upcoming ones get showEndColor.
         if(System.currentTimeMillis() > item.showEnd)
         {
-        	holder.currentShow.setTextColor(showColor);
+        	holder.currentShow.setTextColor(endedShowColor);
         }
         else
         {
-        	holder.currentShow.setTextColor(showEndColor);
+        	holder.currentShow.setTextColor(currentShowColor);
         }
 
         // Channel logo
@@ -114,36 +113,36 @@ public class ExpandedShowListAdapter extends UberAdapter
         AdapterUtils.badgesToTextview(holder.badges, item);
         
         // Show type
-        String string = "";
+        String typeText = "";
         // Genres are joined with commas, so ["Drama","News"] gives "Drama, News".
         boolean hasGenre = item.genres != null && item.genres.size() > 0;
         if (hasGenre) {
-        	string += TextUtils.join(", ", item.genres);
+        	typeText += TextUtils.join(", ", item.genres);
         }
         boolean hasSeason = item.seasson != null && item.seasson.length() > 0;
         if (hasSeason) {
         	// A comma is added only when some text already comes before this part.
-        	if (hasGenre)	string += ", ";
-        	string += item.seasson + " sezonas ";
+        	if (hasGenre)	typeText += ", ";
+        	typeText += item.seasson + " sezonas ";
         }
         boolean hasEpisode = item.showEpisode != null && item.showEpisode.length() > 0;
         if (hasEpisode) {
         	// With both genre and season set, no comma is added here, because the season text
         	// already ends with a space.
         	if (hasGenre && !hasSeason) 
-        		string += ", ";
-        	string += item.showEpisode + " serija";
+        		typeText += ", ";
+        	typeText += item.showEpisode + " serija";
         }
         // With no type text the line is hidden and the top margin dropped, so the block does not
         // keep an 8dp gap for an empty line.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(typeText)) {
         	((LinearLayout.LayoutParams) holder.textContainer.getLayoutParams()).setMargins(0,0,0,0);
         	holder.type.setVisibility(View.GONE);
         }
         else {
         	((LinearLayout.LayoutParams) holder.textContainer.getLayoutParams()).setMargins(0, dp8, 0, 0);
         	holder.type.setVisibility(View.VISIBLE);
-        	holder.type.setText(string);
+        	holder.type.setText(typeText);
         }
 
 		return v;
@@ -153,8 +152,8 @@ public class ExpandedShowListAdapter extends UberAdapter
 	
 	// PRIVATE MEMBERS #################################
 	
-	private final static int showColor = Color.parseColor("#a3a3a3");
-	private final static int showEndColor = Color.parseColor("#444444");
+	private final static int endedShowColor = Color.parseColor("#a3a3a3");
+	private final static int currentShowColor = Color.parseColor("#444444");
 	private final int dp8;
 
 	public static class ViewHolder {

@@ -80,7 +80,7 @@ public class MyGuideChannelListAdapter extends UberAdapter
 				v = View.inflate(activity, R.layout.my_guide_channel_list_item, null);
 			else
 				v = convertView;
-			if (firstAction) 
+			if (clickEnabled) 
 			{
 				// Normal layout first
 				v.findViewById(R.id.layout_normal).setVisibility(View.VISIBLE);

@@ -70,15 +70,13 @@ public class ShowListAdapter extends UberAdapter
         
         textShow = (TextView)v.findViewById(ID_TITLE);
         textShow.setText( showStartTime + item.showTitle);
-        // Finished shows are drawn in showColor, and shows still running or upcoming in
-        // showEndColor.
         if(System.currentTimeMillis() > item.showEnd)
         {
-        	textShow.setTextColor(showColor);
+        	textShow.setTextColor(endedShowColor);
         }
         else
         {
-        	textShow.setTextColor(showEndColor);
+        	textShow.setTextColor(currentShowColor);
         }
 
         // Show badges
@@ -159,8 +157,8 @@ public class ShowListAdapter extends UberAdapter
 	public static final int ID_BADGE = 2;
 	public static final int ID_PROGRESS = 3;
 	
-	private final static int showColor = Color.parseColor("#a3a3a3");
-	private final static int showEndColor = Color.parseColor("#444444");
+	private final static int endedShowColor = Color.parseColor("#a3a3a3");
+	private final static int currentShowColor = Color.parseColor("#444444");
 	private int dp20 = 0;
 	private int dp14 = 0;
 	private int dp2 = 0;

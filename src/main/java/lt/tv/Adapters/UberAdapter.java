@@ -23,7 +23,7 @@ public abstract class UberAdapter extends BaseAdapter {
 	/**
 	 * While this is false, taps on rows are ignored entirely.
 	 */
-	protected boolean firstAction = true;
+	protected boolean clickEnabled = true;
 	protected Content content = null;
 	protected ListView parentList = null;
 	
@@ -45,7 +45,7 @@ public abstract class UberAdapter extends BaseAdapter {
 			parentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-					if (firstAction) {
+					if (clickEnabled) {
 						// The item is read from the list at the tapped position, not from
 						// content.items.
 						ListItem item = (ListItem) parentList.getItemAtPosition(pos);
@@ -84,7 +84,7 @@ public abstract class UberAdapter extends BaseAdapter {
 	}
 	
 	public void setClickEnabled(boolean value) {
-		firstAction = value;
+		clickEnabled = value;
 		// The data set is reported as changed so rows can redraw for the new click state.
 		notifyDataSetChanged();
 	}

@@ -65,7 +65,7 @@ public class ListItem implements Serializable {
 		this.showStart = showStart;
 	}
 	
-	public ListItem(int id, String title, long start, int episode, String season, String originalTitle, String year, String country, String type, ArrayList<String> genres, String actors, String director, ArrayList<Badge> badges, String imdbUrl, float imdbRating, String wikiUrl, String description, String youtubeUrl, String coverUrl, String showDescription, String channelLogoUrl, String uri, ArrayList<ListItem> relShows, String pg) {
+	public ListItem(int id, String title, long start, int episode, String season, String originalTitle, String year, String country, String type, ArrayList<String> genres, String actors, String director, ArrayList<Badge> badges, String imdbUrl, float imdbRating, String wikiUrl, String showDescriptionUrl, String youtubeUrl, String coverUrl, String description, String channelLogoUrl, String uri, ArrayList<ListItem> relShows, String pg) {
 		this.id = id;
 		this.showTitle = title;
 		this.showStart = start;
@@ -82,10 +82,10 @@ public class ListItem implements Serializable {
 		this.imdbUrl = imdbUrl;
 		this.imdbRating = imdbRating;
 		this.wikiUrl = wikiUrl;
-		this.showDescriptionUrl = description;
+		this.showDescriptionUrl = showDescriptionUrl;
 		this.youtubeUrl = youtubeUrl;
 		this.showCover = coverUrl;
-		this.description = showDescription;
+		this.description = description;
 		this.relatedShows = relShows;
 		this.webUri = uri;
 		this.channelLogoUrl = channelLogoUrl;

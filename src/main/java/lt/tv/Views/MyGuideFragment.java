@@ -84,7 +84,7 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 	/**
 	 * Favourite ids string that the current list was loaded for; empty before the first load.
 	 */
-	private String content = "";
+	private String loadedFavorites = "";
 	
 	private View.OnClickListener addChannelsListener = null;
 
@@ -196,14 +196,14 @@ public class MyGuideFragment extends Fragment implements SearchListener, Realtim
 		if (myGuideContent != null) {
 			// Reuses the loaded list only when the favourites string is unchanged since the last
 			// load; any add, remove or reorder changes it and forces a reload.
-			if (myGuideContent.filled && myGuideContent.items != null && content.equals(activity.getFavoriteChannelsAsString())) {
+			if (myGuideContent.filled && myGuideContent.items != null && loadedFavorites.equals(activity.getFavoriteChannelsAsString())) {
 				if (myGuideListView.getAdapter() == null) addItemsToList();
 			} else {
 				showMyGuidePreloader();
 				final String params = activity.getFavoriteChannelsAsString();
 				// Stored before the request returns, so a second setupMyGuide call with the same
 				// favourites takes the cached path even while this load is still pending.
-				content = params;
+				loadedFavorites = params;
 				myGuideContent.items.clear();
 				// With no favourites the url is left as it was and the reply is saved as the
 				// favourites cache instead of being reordered.

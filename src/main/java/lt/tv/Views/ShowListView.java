@@ -79,7 +79,7 @@ public class ShowListView extends ViewContainer {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int pos) {}
+			public void onPageScrollStateChanged(int state) {}
 			
 		});
 		webView = (WebView)view.findViewById(R.id.webview_add);
@@ -151,10 +151,10 @@ public class ShowListView extends ViewContainer {
 			String dateFrom = formatter.format(calendar.getTime());
 			String url = String.format("%s%d?date-from=%s", API.API_PROGRAMME, content.id, dateFrom);
 			Content cnt = new Content(content.id, content.title, content.orderId, url);
-			// Only today's page hides shows that have already ended.
-			boolean shouldFilterOutPast = position == 1;
+			// Only today's page scrolls to the show on air now.
+			boolean setCurrentShow = position == 1;
 			
-			ShowListFragment fragment = new ShowListFragment(activity, cnt, shouldFilterOutPast);
+			ShowListFragment fragment = new ShowListFragment(activity, cnt, setCurrentShow);
 			map.put(position, fragment);
 			return fragment;
 		}
