@@ -72,7 +72,7 @@ public class ShowListView extends ViewContainer {
 			public void onPageSelected(int pos) {
 				currentPos = pos;
 				// A page not yet created by the adapter has no entry, so the null check avoids a
-				// cast on a missing fragment.
+				// call on a missing fragment.
 				if (map.get(currentPos) != null){
 					map.get(currentPos).listViewHack();
 				}
